@@ -1,0 +1,5 @@
+package com.af.entity;
+
+//抢代报修
+public class t_substitution extends t_servicerepair{
+}

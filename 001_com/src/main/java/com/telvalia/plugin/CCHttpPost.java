@@ -1,0 +1,83 @@
+package com.telvalia.plugin;
+
+import java.util.Iterator;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+/**
+ * http post请求
+ * 
+ * url:请求的url
+ * data:数据
+ * headers: {key : value}
+ */
+public class CCHttpPost {
+		public String post(String furl, String data) {
+			return post1(furl,data,null);
+		}
+		public String post(String furl, String data1, String data2) {
+			JSONObject data = new JSONObject();
+			data.put("aId",  "99999999");
+			data.put("aChannel",  toInt(data1));
+			data.put("aModule", toInt(data2));
+			data.put("aName", "话务员");
+			data.put("aBzType","loginout");
+			data.put("RoleId", "话务员");
+			 
+			return post1(furl,data.toString(),null);
+		}
+		public String postplus(String furl, String data1, String data2,String hwname) {
+			JSONObject data = new JSONObject();
+			data.put("aId",  "99999999");
+			data.put("aChannel",  toInt(data1));
+			data.put("aModule", toInt(data2));
+			data.put("aName", hwname);
+			data.put("aBzType","loginout");
+			data.put("RoleId", "话务员");
+			 
+			return post1(furl,data.toString(),null);
+		}
+		public int toInt(String in){
+			return Integer.parseInt(in);
+		}
+		public String post1(String furl, String data, String headers) {
+			try {
+				furl="http://"+furl;
+				HttpPost postMethod = new HttpPost(furl);
+				StringEntity se = new StringEntity(data, "UTF-8");
+				postMethod.setEntity(se);
+	
+				if (headers != null && !headers.equals("")) {
+					// 如果有报文头，设置报文头
+					JSONObject  jsonObject = new JSONObject(headers);
+					Iterator<?> keys = jsonObject.keys();  
+			        while( keys.hasNext() ){  
+			            String key = (String)keys.next();
+			            String val = jsonObject.getString(key);  
+						postMethod.setHeader(key, val);
+			        }
+				}
+				HttpClient httpClient = new DefaultHttpClient();
+				HttpResponse resp = httpClient.execute(postMethod);
+				int sc = resp.getStatusLine().getStatusCode();
+				if(sc==200){
+					String loginData = EntityUtils.toString(resp.getEntity(), "UTF8");
+					return loginData;
+				} else {
+					String msg = resp.getStatusLine().getReasonPhrase();
+					String res = "{status: " + sc 
+							+ ", data: '" + msg + "'}";
+					return res;
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+
+}

@@ -1,0 +1,7 @@
+package impexp.exportfile;
+
+import org.json.JSONArray;
+
+public interface IExportFile {
+	JSONArray exportFile(String body) throws Exception;
+}

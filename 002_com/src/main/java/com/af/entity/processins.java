@@ -1,0 +1,7 @@
+package com.af.entity;
+
+public class processins {
+
+	
+	
+}

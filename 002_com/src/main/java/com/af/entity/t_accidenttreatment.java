@@ -1,0 +1,5 @@
+package com.af.entity;
+
+public class t_accidenttreatment extends t_servicerepair {
+
+}

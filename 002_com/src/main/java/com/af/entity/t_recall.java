@@ -1,0 +1,5 @@
+package com.af.entity;
+
+public class t_recall extends t_service_acitivity {
+
+}

@@ -1,0 +1,5 @@
+package com.af.entity;
+
+public class t_reminder extends t_service_acitivity {
+
+}

@@ -1,0 +1,5 @@
+package com.af.entity;
+
+public abstract class t_servicerepair{
+	
+}

@@ -1,0 +1,5 @@
+package com.af.entity;
+
+public class t_servicework extends t_service_acitivity {
+	
+}

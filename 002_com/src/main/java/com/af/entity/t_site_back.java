@@ -1,0 +1,5 @@
+package com.af.entity;
+
+public class t_site_back extends t_service_acitivity {
+
+}

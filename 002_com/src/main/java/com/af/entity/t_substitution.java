@@ -1,0 +1,5 @@
+package com.af.entity;
+
+public class t_substitution extends t_serviceworkorder {
+
+}

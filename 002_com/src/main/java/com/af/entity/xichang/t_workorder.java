@@ -1,0 +1,5 @@
+package com.af.entity.xichang;
+
+public class t_workorder {
+	
+}
