@@ -40,7 +40,7 @@ public class ExportExport implements IExportFile{
 
 	private static final int MAX_ROWS_PER_SHEET = 10001;
 
-	private static final String defaultCondition = "{orderitem: 'id',condition: '1=1'}";
+	private static final String defaultCondition = "{data: {orderitem: 'id',condition: '1=1'}}";
 
 	public Map<String, String> getMap()
 	{

@@ -205,8 +205,8 @@ public class InformPlugin {
 		jo.put("f_user_id", user);
 		jo.put("f_msg_cnt", cnt);
 		jo.put("f_title", msgType);
-		jo.put("f_content", msgType);
-		jo.put("f_redirect_url", content);
+		jo.put("f_content", content);
+		jo.put("f_redirect_url", redirect);
 		jo.put("f_status", "placeholder");
 		entity.partialSave("t_notifier", jo);
 		

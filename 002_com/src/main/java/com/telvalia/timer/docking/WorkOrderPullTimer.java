@@ -23,6 +23,13 @@ public class WorkOrderPullTimer {
 
     static Logger log = Logger.getLogger(WorkOrderPullTimer.class);
 
+    // 12345热线方地址
+    private String hotlineUrl = "";
+
+    public void setHotlineUrl(String hotlineUrl) {
+        this.hotlineUrl = hotlineUrl;
+    }
+
     @Autowired
     private LogicService logicService;
 
@@ -106,7 +113,7 @@ public class WorkOrderPullTimer {
 
                 log.info("推送结果，该单12345的编号为" + casecode);
                 log.info("推送结果的最终组织数据为" + params);
-                String res = HttpUtil.doPostForm("http://203.0.113.10:20052/12345epi/dealservice/doneOrder.json", params);
+                String res = HttpUtil.doPostForm(hotlineUrl + "/12345epi/dealservice/doneOrder.json", params);
 
                 JSONObject result = new JSONObject(res);
                 boolean response = result.getBoolean("response");
@@ -144,7 +151,7 @@ public class WorkOrderPullTimer {
          */
         log.info("获取列表接口生成参数" + params);
 
-        String res = HttpUtil.doPostForm("http://203.0.113.10:20052/12345epi/queryservice/getOrderList.json", params);
+        String res = HttpUtil.doPostForm(hotlineUrl + "/12345epi/queryservice/getOrderList.json", params);
         log.info("获取列表接口响应参数" + res);
 
         JSONObject strJsonObj = new JSONObject(res);
@@ -194,7 +201,7 @@ public class WorkOrderPullTimer {
          */
         log.info("获取列表接口生成参数" + params);
 
-        String res = HttpUtil.doPostForm("http://203.0.113.10:20052/12345epi/queryservice/getOrderList.json", params);
+        String res = HttpUtil.doPostForm(hotlineUrl + "/12345epi/queryservice/getOrderList.json", params);
         log.info("获取列表接口响应参数" + res);
 
         JSONObject strJsonObj = new JSONObject(res);
@@ -261,7 +268,7 @@ public class WorkOrderPullTimer {
         params.put("deptId", "156");
 
         log.info("待办签收组织完成数据：" + params);
-        String res = HttpUtil.doPostForm("http://203.0.113.10:20052/12345epi/dealservice/orderSign.json", params);
+        String res = HttpUtil.doPostForm(hotlineUrl + "/12345epi/dealservice/orderSign.json", params);
         log.info("获取列表接口响应参数" + res);
 
         JSONObject result = new JSONObject(res);

@@ -23,6 +23,11 @@ public class WorkOrderPushTimer {
 	public void setPushStartPushDate(String pushStartPushDate) {
 		this.pushStartPushDate = pushStartPushDate;
 	}
+	// 12345适配器地址
+	private String adapterUrl = "";
+	public void setAdapterUrl(String adapterUrl) {
+		this.adapterUrl = adapterUrl;
+	}
 	static Logger log = Logger.getLogger(WorkOrderPushTimer.class);
 	@Autowired
 	private LogicService logicService;
@@ -79,7 +84,7 @@ public class WorkOrderPushTimer {
 			parameter.put("PUBLISHTIME", simpleDateFormat.format(new Date()));
 			log.info("知识库请求12345服务器参数" + parameter);
 			String resultStr = RestTools
-					.post("http://203.0.113.10:30025/LuYinAdapter/basedata/order/knowledgeUpdate", parameter);
+					.post(adapterUrl + "/LuYinAdapter/basedata/order/knowledgeUpdate", parameter);
 			log.info("推送知识库接口请求完成，返回:" + resultStr);
 			JSONObject returnInfo = new JSONObject(resultStr);
 			String code = returnInfo.optString("code");
@@ -117,7 +122,7 @@ public class WorkOrderPushTimer {
 			parameter.put("PUBLISHTIME", simpleDateFormat.format(new Date()));
 			log.info("知识库请求12345服务器参数" + parameter);
 			String resultStr = RestTools
-					.post("http://203.0.113.10:30025/LuYinAdapter/basedata/order/knowledge", parameter);
+					.post(adapterUrl + "/LuYinAdapter/basedata/order/knowledge", parameter);
 			log.info("推送知识库接口请求完成，返回:" + resultStr);
 			JSONObject returnInfo = new JSONObject(resultStr);
 			String code = returnInfo.optString("code");
@@ -171,7 +176,7 @@ public class WorkOrderPushTimer {
 			jsonObject.put("DEPT", f_outlets);// 办理答复所属部门
 			log.info("selectRevokeResult撤销工单组织推送结果的数据" + jsonObject);
 			// 发送请求
-			String resultStr = RestTools.post("http://203.0.113.10:30025/LuYinAdapter/basedata/order/result",
+			String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/result",
 					jsonObject);
 			JSONObject returnInfo = new JSONObject(resultStr);
 			// 1为成功，否则报错
@@ -229,7 +234,7 @@ public class WorkOrderPushTimer {
 			jsonObject.put("MESSAGE", f_remarks);// 结果备注信息
 			jsonObject.put("DEPT", f_outlets);// 办理答复所属部门
 			log.info("selectConsultingResult咨询单组织推送结果的数据" + jsonObject);
-			String resultStr = RestTools.post("http://203.0.113.10:30025/LuYinAdapter/basedata/order/result",
+			String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/result",
 					jsonObject);
 			JSONObject returnInfo = new JSONObject(resultStr);
 			// 1为成功，否则报错
@@ -290,7 +295,7 @@ public class WorkOrderPushTimer {
 			jsonObject.put("MESSAGE", f_remarks);// 结果备注信息
 			jsonObject.put("DEPT", f_outlets);// 办理答复所属部门
 			log.info("selectComplaintsResult投诉单组织推送结果的数据" + jsonObject);
-			String resultStr = RestTools.post("http://203.0.113.10:30025/LuYinAdapter/basedata/order/result",
+			String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/result",
 					jsonObject);
 			JSONObject returnInfo = new JSONObject(resultStr);
 			// 1为成功，否则报错
@@ -377,7 +382,7 @@ public class WorkOrderPushTimer {
 			jsonObject.put("MESSAGE", failureStr);// 结果备注信息
 			jsonObject.put("DEPT", f_outlets);// 办理答复所属部门
 			log.info("selectServiceWorkResult维修单组织推送结果的数据" + jsonObject);
-			String resultStr = RestTools.post("http://203.0.113.10:30025/LuYinAdapter/basedata/order/result",
+			String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/result",
 					jsonObject);
 
 			JSONObject returnInfo = new JSONObject(resultStr);
@@ -411,7 +416,7 @@ public class WorkOrderPushTimer {
 			// 封装推送数据json
 			JSONObject postRequest = getTempJsonToWorkOrderRequest(tempJson);
 			// 发送请求
-			String resultStr = RestTools.post("http://203.0.113.10:30025/LuYinAdapter/basedata/order/process",
+			String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/process",
 					postRequest);
 			log.info("接口请求完成，返回:" + resultStr);
 			JSONObject returnInfo = new JSONObject(resultStr);
@@ -448,7 +453,7 @@ public class WorkOrderPushTimer {
 			JSONObject postRequest = getTempJsonToRecordsRequest(tempJson);
 
 			log.info("开始请求接口：" + i);
-			String resultStr = RestTools.post("http://203.0.113.10:30025/LuYinAdapter/basedata/order/phone",
+			String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/phone",
 					postRequest);
 
 			JSONObject returnInfo = new JSONObject(resultStr);

@@ -1,0 +1,1 @@
+select * from t_userinfo where {condition} order by {orderitem}

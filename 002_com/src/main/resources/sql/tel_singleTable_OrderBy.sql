@@ -1,0 +1,1 @@
+select {items} from {tablename} where {condition} order by {orderitem}

@@ -1,0 +1,20 @@
+package com.fadada.sdk.base.model.req;
+
+import java.io.File;
+
+import com.fadada.sdk.FddParams;
+
+/**
+ * 法大大SDK替身：请求参数，只有 FddUtils 调用的 setter
+ */
+public class UploadTemplateParams extends FddParams {
+
+	public void setTemplateId(String value) {
+		values.put("template_id", value);
+	}
+
+	public void setFile(File value) {
+		values.put("file", value);
+	}
+
+}

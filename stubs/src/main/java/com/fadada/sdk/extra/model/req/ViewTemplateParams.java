@@ -1,0 +1,14 @@
+package com.fadada.sdk.extra.model.req;
+
+import com.fadada.sdk.FddParams;
+
+/**
+ * 法大大SDK替身：请求参数，只有 FddUtils 调用的 setter
+ */
+public class ViewTemplateParams extends FddParams {
+
+	public void setTemplateId(String value) {
+		values.put("template_id", value);
+	}
+
+}
