@@ -1,6 +1,7 @@
 package com.telvalia.util;
 
 import java.io.InputStream;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,18 +61,17 @@ public class XMLReaderUtil {
 			} else {
 				if (!setName.equals(lastSet)) {
 					group = new ArrayList<>();
-					result.add(new JSONObject().put(setName, group));
+					result.add(new AbstractMap.SimpleEntry<>(setName, group));
 				}
 				group.add(sets.get(setName).get(title));
 			}
 			lastSet = setName;
 		}
-		// 子属性组以 Object[] 交出
-		for (Object o : result) {
-			if (o instanceof JSONObject) {
-				JSONObject jo = (JSONObject) o;
-				String key = jo.keys().next();
-				jo.put(key, ((List<?>) jo.get(key)).toArray());
+		// 子属性组以 {set名: Object[]} 交出
+		for (int i = 0; i < result.size(); i++) {
+			if (result.get(i) instanceof Map.Entry) {
+				Map.Entry<?, ?> entry = (Map.Entry<?, ?>) result.get(i);
+				result.set(i, new JSONObject().put((String) entry.getKey(), ((List<?>) entry.getValue()).toArray()));
 			}
 		}
 		return result.toArray();
