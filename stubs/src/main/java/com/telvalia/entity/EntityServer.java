@@ -3,6 +3,7 @@ package com.telvalia.entity;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -49,7 +50,7 @@ public class EntityServer {
 			return new JSONObject().put("id", id + "").toString();
 		}
 		String sql = "insert into " + entity + " (" + String.join(", ", cols) + ") values ("
-				+ String.join(", ", java.util.Collections.nCopies(cols.size(), "?")) + ")";
+				+ String.join(", ", Collections.nCopies(cols.size(), "?")) + ")";
 		GeneratedKeyHolder keys = new GeneratedKeyHolder();
 		jdbc.update(con -> {
 			PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);

@@ -1,7 +1,6 @@
 package com.telvalia.util;
 
 import java.io.InputStream;
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,34 +46,32 @@ public class XMLReaderUtil {
 			}
 		}
 		List<Object> result = new ArrayList<>();
-		String lastSet = null;
-		List<Object> group = null;
-		for (String title : titles) {
-			String setName = null;
-			for (Map.Entry<String, Map<String, String>> set : sets.entrySet()) {
-				if (!own.containsKey(title) && set.getValue().containsKey(title)) {
-					setName = set.getKey();
-				}
-			}
+		for (int i = 0; i < titles.length; i++) {
+			String setName = setOf(sets, own, titles[i]);
 			if (setName == null) {
-				result.add(own.getOrDefault(title, title));
-			} else {
-				if (!setName.equals(lastSet)) {
-					group = new ArrayList<>();
-					result.add(new AbstractMap.SimpleEntry<>(setName, group));
-				}
-				group.add(sets.get(setName).get(title));
+				result.add(own.getOrDefault(titles[i], titles[i]));
+				continue;
 			}
-			lastSet = setName;
-		}
-		// 子属性组以 {set名: Object[]} 交出
-		for (int i = 0; i < result.size(); i++) {
-			if (result.get(i) instanceof Map.Entry) {
-				Map.Entry<?, ?> entry = (Map.Entry<?, ?>) result.get(i);
-				result.set(i, new JSONObject().put((String) entry.getKey(), ((List<?>) entry.getValue()).toArray()));
+			List<Object> group = new ArrayList<>();
+			for (; i < titles.length && setName.equals(setOf(sets, own, titles[i])); i++) {
+				group.add(sets.get(setName).get(titles[i]));
 			}
+			i--;
+			result.add(new JSONObject().put(setName, group.toArray()));
 		}
 		return result.toArray();
+	}
+
+	// 标题所属的 set，父类自己的属性优先
+	private static String setOf(Map<String, Map<String, String>> sets, Map<String, String> own, String title) {
+		if (!own.containsKey(title)) {
+			for (Map.Entry<String, Map<String, String>> set : sets.entrySet()) {
+				if (set.getValue().containsKey(title)) {
+					return set.getKey();
+				}
+			}
+		}
+		return null;
 	}
 
 	private Map<String, String> titles(Element clazz) {
