@@ -47,6 +47,7 @@ public class CCHttpPost {
 			return Integer.parseInt(in);
 		}
 		public String post1(String furl, String data, String headers) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				furl="http://"+furl;
 				HttpPost postMethod = new HttpPost(furl);
@@ -63,7 +64,6 @@ public class CCHttpPost {
 						postMethod.setHeader(key, val);
 			        }
 				}
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse resp = httpClient.execute(postMethod);
 				int sc = resp.getStatusLine().getStatusCode();
 				if(sc==200){
@@ -77,6 +77,8 @@ public class CCHttpPost {
 				}
 			} catch (Exception e) {
 				throw new RuntimeException(e);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 

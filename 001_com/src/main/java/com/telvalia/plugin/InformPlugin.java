@@ -310,15 +310,19 @@ public class InformPlugin {
 		httpPost.setEntity(new StringEntity(body, "UTF-8"));
 
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpResponse response = httpClient.execute(httpPost);
-		int sc = response.getStatusLine().getStatusCode();
-		if (sc != 200) {
-			log.debug("状态码：" + sc);
-			throw new IOException();
-		}
+		try {
+			HttpResponse response = httpClient.execute(httpPost);
+			int sc = response.getStatusLine().getStatusCode();
+			if (sc != 200) {
+				log.debug("状态码：" + sc);
+				throw new IOException();
+			}
 
-		String s = EntityUtils.toString(response.getEntity(), "UTF8");
-		return s.equals("\"1\"");
+			String s = EntityUtils.toString(response.getEntity(), "UTF8");
+			return s.equals("\"1\"");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	public boolean updateNotifier(String updateNotifierUrl, String userGuid, String notifierId,
@@ -336,14 +340,18 @@ public class InformPlugin {
 		httpPost.setEntity(new StringEntity(body, "UTF-8"));
 
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpResponse response = httpClient.execute(httpPost);
-		int sc = response.getStatusLine().getStatusCode();
-		if (sc != 200) {
-			log.debug("状态码：" + sc);
-			throw new IOException();
-		}
+		try {
+			HttpResponse response = httpClient.execute(httpPost);
+			int sc = response.getStatusLine().getStatusCode();
+			if (sc != 200) {
+				log.debug("状态码：" + sc);
+				throw new IOException();
+			}
 
-		String s = EntityUtils.toString(response.getEntity(), "UTF8");
-		return s.equals("\"1\"");
+			String s = EntityUtils.toString(response.getEntity(), "UTF8");
+			return s.equals("\"1\"");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 }

@@ -15,16 +15,15 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
 
 @Path("getImg")
 public class GetImg {
-    public static Connection conn = null;
-
     @GET
     @Path("readBlob")
     public void readBlob(@Context HttpServletResponse resp, @Context HttpServletRequest req) throws IOException {
-        resp.setContentType("image/jpeg:charset=utf-8");
+        resp.setContentType("image/jpeg");
         String id = req.getParameter("id");
 
         ServletOutputStream outputStream = null;
@@ -33,10 +32,8 @@ public class GetImg {
         byte[] buffer = null;
         OutputStream output = null;
         String readSql = "select * from t_blob where id = ?";
-        try {
-
-            conn = DBUtil.getConnection();
-            PreparedStatement ps = conn.prepareStatement(readSql);
+        try (Connection conn = DBUtil.getConnection();
+             PreparedStatement ps = conn.prepareStatement(readSql)) {
             ps.setString(1, id);
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
@@ -53,10 +50,10 @@ public class GetImg {
                 outputStream.close();
                 is.close();
             }
-            conn.close();
-            ps.close();
+            rs.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new WebApplicationException(500);
         }
     }
 }

@@ -53,5 +53,12 @@ public class RestTest {
 				.update("insert into t_blob (id, filename, blob) values (?, ?, ?)", "img1", "a.jpg", image);
 		assertArrayEquals(image, get("/rs/getImg/readBlob?id=img1").body());
 		assertEquals(0, get("/rs/getImg/readBlob?id=none").body().length);
+		// 读取出错时连接照样关闭
+		JdbcTemplate jdbc = new JdbcTemplate(host.context.getBean(DataSource.class));
+		jdbc.update("insert into t_blob (id, filename) values ('img2', 'b.jpg')");
+		String sessions = "select count(*) from information_schema.sessions";
+		int open = jdbc.queryForObject(sessions, Integer.class);
+		get("/rs/getImg/readBlob?id=img2");
+		assertEquals(open, (int) jdbc.queryForObject(sessions, Integer.class));
 	}
 }

@@ -63,15 +63,19 @@ public class UserFilesAdd {
 		StringEntity se = new StringEntity(body, "UTF-8");
 		postMethod.setEntity(se);
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpResponse response = httpClient.execute(postMethod);
-		// 返回值处理
-		int code = response.getStatusLine().getStatusCode();
-		// 不是200错误
-		if (code != 200) {
-			throw new RuntimeException("业务逻辑logic："+ logicName + "-返回值错误：" + code);
+		try {
+			HttpResponse response = httpClient.execute(postMethod);
+			// 返回值处理
+			int code = response.getStatusLine().getStatusCode();
+			// 不是200错误
+			if (code != 200) {
+				throw new RuntimeException("业务逻辑logic："+ logicName + "-返回值错误：" + code);
+			}
+			result = EntityUtils.toString(response.getEntity(), "UTF-8");
+			return result;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		result = EntityUtils.toString(response.getEntity(), "UTF-8");
-		return result;
 	}
 	
 }

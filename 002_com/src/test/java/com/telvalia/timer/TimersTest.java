@@ -132,6 +132,7 @@ public class TimersTest {
 	public void pushToAdapter() throws Exception {
 		sql.runSQL("insert into t_serviceworkorder (id, f_service_id, f_user_name, f_created_date, f_phone, f_workorder_type, failure, f_is_to_push, "
 				+ "f_isaudit, f_order_state, f_operator_name) values "
+				+ "(100, 'W0', '王五', '2026-12-01', '137', '报修', null, null, null, null, null),"
 				+ "(101, 'W1', '张三', '2026-12-01 09:00:00', '138', '报修', '[{\"f_failure_type\":\"漏气\",\"failurecase\":[\"阀门\"]}]', null, null, null, null),"
 				+ "(102, null, '李四', '2026-12-01 09:30:00', '139', '报修', null, null, null, null, null),"
 				+ "(103, 'W3', null, '2026-12-01 10:00:00', null, '报修', null, '工单已推送', '通过', null, null),"
@@ -169,5 +170,7 @@ public class TimersTest {
 		assertTrue(calls.contains("{data:{id:201,from:records,status: 呼叫记录已推送}}"));
 		assertTrue(calls.contains("{data:{id:302,from:klcatalog,status: 已推送}}"));
 		assertFalse(calls.contains("id:102"));
+		// 日期不对的工单推送出错，不影响其余数据
+		assertFalse(calls.contains("id:100"));
 	}
 }

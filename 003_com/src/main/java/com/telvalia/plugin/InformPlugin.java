@@ -275,12 +275,16 @@ public class InformPlugin {
 		httpPost.setHeader("Content-Type", "application/json");
 		httpPost.setEntity(new StringEntity(body, "UTF-8"));
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpResponse response = httpClient.execute(httpPost);
-		if (response.getStatusLine().getStatusCode() != 200) {
-			throw new IOException();
+		try {
+			HttpResponse response = httpClient.execute(httpPost);
+			if (response.getStatusLine().getStatusCode() != 200) {
+				throw new IOException();
+			}
+			String s = EntityUtils.toString(response.getEntity(), "UTF8");
+			return s.equals("\"1\"");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		String s = EntityUtils.toString(response.getEntity(), "UTF8");
-		return s.equals("\"1\"");
 	}
 
 	public boolean updateNotifier(String updateNotifierUrl, String userGuid, String notifierId, String title, String content, String redirectUrl, String corUrl,
@@ -295,11 +299,15 @@ public class InformPlugin {
 		httpPost.setHeader("Content-Type", "application/json");
 		httpPost.setEntity(new StringEntity(body, "UTF-8"));
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpResponse response = httpClient.execute(httpPost);
-		if (response.getStatusLine().getStatusCode() != 200) {
-			throw new IOException();
+		try {
+			HttpResponse response = httpClient.execute(httpPost);
+			if (response.getStatusLine().getStatusCode() != 200) {
+				throw new IOException();
+			}
+			String s = EntityUtils.toString(response.getEntity(), "UTF8");
+			return s.equals("\"1\"");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		String s = EntityUtils.toString(response.getEntity(), "UTF8");
-		return s.equals("\"1\"");
 	}
 }

@@ -59,12 +59,16 @@ public class UserFilesAdd {
 		StringEntity se = new StringEntity(body, "UTF-8");
 		postMethod.setEntity(se);
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpResponse response = httpClient.execute(postMethod);
-		int code = response.getStatusLine().getStatusCode();
-		if (code == 200)
-			return EntityUtils.toString(response.getEntity(), "UTF-8");
-		else {
-			throw new RuntimeException("业务逻辑logic：" + logicName + "-返回值错误：" + code);
+		try {
+			HttpResponse response = httpClient.execute(postMethod);
+			int code = response.getStatusLine().getStatusCode();
+			if (code == 200)
+				return EntityUtils.toString(response.getEntity(), "UTF-8");
+			else {
+				throw new RuntimeException("业务逻辑logic：" + logicName + "-返回值错误：" + code);
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -112,9 +112,8 @@ public class ChengranService {
             result = "";
         } catch (Exception e) {
             throw new WebApplicationException(500);
-        } finally {
-            return result;
         }
+        return result;
     }
 
     /*
@@ -166,6 +165,8 @@ public class ChengranService {
         int firstRowNum = sheet.getFirstRowNum();
         int lastRowNum = sheet.getLastRowNum();
         Row row = sheet.getRow(firstRowNum);
+        if (row == null)
+            return null;
         int firstCell = row.getFirstCellNum();
         int lastCell = firstCell + 25;
 
@@ -519,21 +520,22 @@ public class ChengranService {
 
             File file = new File(filename);
             // 获取文件输入流
-            FileInputStream in = new FileInputStream(file);
-            //服务器响应新的文件的头
-            response.setStatus(HttpServletResponse.SC_OK);
+            try (FileInputStream in = new FileInputStream(file)) {
+                //服务器响应新的文件的头
+                response.setStatus(HttpServletResponse.SC_OK);
 
-            response.setContentType("application/octet-stream");
+                response.setContentType("application/octet-stream");
 
-            response.setHeader("Content-Disposition", "attachment;filename=\"" + filename
+                response.setHeader("Content-Disposition", "attachment;filename=\"" + filename
 
-                    + "\"");
-            BufferedOutputStream os = new BufferedOutputStream(response.getOutputStream());
-            transformStream(in, os);
-            in.close();
-            os.close();
+                        + "\"");
+                BufferedOutputStream os = new BufferedOutputStream(response.getOutputStream());
+                transformStream(in, os);
+                os.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new WebApplicationException(500);
         }
         return "";
     }

@@ -92,6 +92,9 @@ public class ChengranServiceTest {
 		JdbcTemplate jdbc = new JdbcTemplate(host.context.getBean(DataSource.class));
 		assertArrayEquals(bytes, jdbc.queryForObject("select blob from t_blob where id = 'B1'", byte[].class));
 		assertEquals("a.png", jdbc.queryForObject("select filename from t_blob where id = 'B1'", String.class));
+		// 保存失败时报500
+		assertEquals(500, send(HttpRequest.newBuilder(uri("/rs/image/savefile?FileName=a.png&BlobId=B2&EntityName=t_nosuch"))
+				.header("Content-Type", "application/octet-stream").POST(HttpRequest.BodyPublishers.ofByteArray(bytes))).statusCode());
 	}
 
 	@Test

@@ -16,15 +16,17 @@ public class PropertiesUtils {
 
 	public static String getFileNameKeyValue(String fileName, String key) throws IOException {
         Properties prop = new Properties();
-        InputStream in = ResourceHelper.getStream(fileName);
-        prop.load(new InputStreamReader(in, "UTF-8"));
+        try (InputStream in = ResourceHelper.getStream(fileName)) {
+            prop.load(new InputStreamReader(in, "UTF-8"));
+        }
         return prop.getProperty(key);
 	}
 	
 	public static String getKeyValue(String key) throws IOException {
         Properties prop = new Properties();
-        InputStream in = ResourceHelper.getStream(FILENAME);
-        prop.load(new InputStreamReader(in, "UTF-8"));
+        try (InputStream in = ResourceHelper.getStream(FILENAME)) {
+            prop.load(new InputStreamReader(in, "UTF-8"));
+        }
         return prop.getProperty(key);
 	}
 	

@@ -67,33 +67,37 @@ public class WorkOrderPushTimer {
 		JSONArray res = new JSONArray(execute);
 		log.info("===========（推送知识库）组装数据，数据条数为" + res.length() + "===========");
 		for (int i = 0; i < res.length(); i++) {
-			JSONObject tempJson = res.optJSONObject(i);
-			String name = tempJson.optString("name");
-			String content = tempJson.optString("content");
-			int id = tempJson.optInt("id");
-			JSONObject parameter = new JSONObject();
-			parameter.put("INTERFACE_TYPE", "0000-00000");
-			parameter.put("KLID", id + "");
-			parameter.put("KEYWORD", name);
-			parameter.put("TITLE", name);
-			parameter.put("CONTENT", content);
-			parameter.put("TYPE", "4");
-			parameter.put("VALIDITYTIME", "");
-			parameter.put("SORT", "暂无分类");
-			parameter.put("CREATETIME", simpleDateFormat.format(new Date()));
-			parameter.put("PUBLISHTIME", simpleDateFormat.format(new Date()));
-			log.info("知识库请求12345服务器参数" + parameter);
-			String resultStr = RestTools
-					.post(adapterUrl + "/LuYinAdapter/basedata/order/knowledgeUpdate", parameter);
-			log.info("推送知识库接口请求完成，返回:" + resultStr);
-			JSONObject returnInfo = new JSONObject(resultStr);
-			String code = returnInfo.optString("code");
-			String message = returnInfo.optString("message");
-			if ("1".equals(code)) {
-				log.info("推送知识库数据成功:" + message);
-				updateWorkOrderIsToPush(String.valueOf(id), "klcatalog", "已推送");
-			} else {
-				log.error("推送知识库数据失败" + message + ";该数据在t_klcatalog表中id为" + id + "---------------");
+			try {
+				JSONObject tempJson = res.optJSONObject(i);
+				String name = tempJson.optString("name");
+				String content = tempJson.optString("content");
+				int id = tempJson.optInt("id");
+				JSONObject parameter = new JSONObject();
+				parameter.put("INTERFACE_TYPE", "0000-00000");
+				parameter.put("KLID", id + "");
+				parameter.put("KEYWORD", name);
+				parameter.put("TITLE", name);
+				parameter.put("CONTENT", content);
+				parameter.put("TYPE", "4");
+				parameter.put("VALIDITYTIME", "");
+				parameter.put("SORT", "暂无分类");
+				parameter.put("CREATETIME", simpleDateFormat.format(new Date()));
+				parameter.put("PUBLISHTIME", simpleDateFormat.format(new Date()));
+				log.info("知识库请求12345服务器参数" + parameter);
+				String resultStr = RestTools
+						.post(adapterUrl + "/LuYinAdapter/basedata/order/knowledgeUpdate", parameter);
+				log.info("推送知识库接口请求完成，返回:" + resultStr);
+				JSONObject returnInfo = new JSONObject(resultStr);
+				String code = returnInfo.optString("code");
+				String message = returnInfo.optString("message");
+				if ("1".equals(code)) {
+					log.info("推送知识库数据成功:" + message);
+					updateWorkOrderIsToPush(String.valueOf(id), "klcatalog", "已推送");
+				} else {
+					log.error("推送知识库数据失败" + message + ";该数据在t_klcatalog表中id为" + id + "---------------");
+				}
+			} catch (Exception e) {
+				log.error("推送数据异常,异常信息" + e);
 			}
 		}
 		
@@ -105,33 +109,37 @@ public class WorkOrderPushTimer {
 		JSONArray res = new JSONArray(execute);
 		log.info("===========（推送知识库）组装数据，数据条数为" + res.length() + "===========");
 		for (int i = 0; i < res.length(); i++) {
-			JSONObject tempJson = res.optJSONObject(i);
-			String name = tempJson.optString("name");
-			String content = tempJson.optString("content");
-			int id = tempJson.optInt("id");
-			JSONObject parameter = new JSONObject();
-			parameter.put("INTERFACE_TYPE", "0000-00000");
-			parameter.put("KLID", id + "");
-			parameter.put("KEYWORD", name);
-			parameter.put("TITLE", name);
-			parameter.put("CONTENT", content);
-			parameter.put("TYPE", "4");
-			parameter.put("VALIDITYTIME", "");
-			parameter.put("SORT", "暂无分类");
-			parameter.put("CREATETIME", simpleDateFormat.format(new Date()));
-			parameter.put("PUBLISHTIME", simpleDateFormat.format(new Date()));
-			log.info("知识库请求12345服务器参数" + parameter);
-			String resultStr = RestTools
-					.post(adapterUrl + "/LuYinAdapter/basedata/order/knowledge", parameter);
-			log.info("推送知识库接口请求完成，返回:" + resultStr);
-			JSONObject returnInfo = new JSONObject(resultStr);
-			String code = returnInfo.optString("code");
-			String message = returnInfo.optString("message");
-			if ("1".equals(code)) {
-				log.info("推送知识库数据成功:" + message);
-				updateWorkOrderIsToPush(String.valueOf(id), "klcatalog", "已推送");
-			} else {
-				log.error("推送知识库数据失败" + message + ";该数据在t_klcatalog表中id为" + id + "---------------");
+			try {
+				JSONObject tempJson = res.optJSONObject(i);
+				String name = tempJson.optString("name");
+				String content = tempJson.optString("content");
+				int id = tempJson.optInt("id");
+				JSONObject parameter = new JSONObject();
+				parameter.put("INTERFACE_TYPE", "0000-00000");
+				parameter.put("KLID", id + "");
+				parameter.put("KEYWORD", name);
+				parameter.put("TITLE", name);
+				parameter.put("CONTENT", content);
+				parameter.put("TYPE", "4");
+				parameter.put("VALIDITYTIME", "");
+				parameter.put("SORT", "暂无分类");
+				parameter.put("CREATETIME", simpleDateFormat.format(new Date()));
+				parameter.put("PUBLISHTIME", simpleDateFormat.format(new Date()));
+				log.info("知识库请求12345服务器参数" + parameter);
+				String resultStr = RestTools
+						.post(adapterUrl + "/LuYinAdapter/basedata/order/knowledge", parameter);
+				log.info("推送知识库接口请求完成，返回:" + resultStr);
+				JSONObject returnInfo = new JSONObject(resultStr);
+				String code = returnInfo.optString("code");
+				String message = returnInfo.optString("message");
+				if ("1".equals(code)) {
+					log.info("推送知识库数据成功:" + message);
+					updateWorkOrderIsToPush(String.valueOf(id), "klcatalog", "已推送");
+				} else {
+					log.error("推送知识库数据失败" + message + ";该数据在t_klcatalog表中id为" + id + "---------------");
+				}
+			} catch (Exception e) {
+				log.error("推送数据异常,异常信息" + e);
 			}
 		}
 	}
@@ -147,47 +155,51 @@ public class WorkOrderPushTimer {
 		JSONArray res = new JSONArray(exzecute);
 		log.info("===========（推送撤销单结果）组装数据，去请求12345的接口，推送数据 返回数据总数:" + res.length() + "===========");
 		for (int i = 0; i < res.length(); i++) {
-			// 取出json数据
-			JSONObject tempJson = res.optJSONObject(i);
-			int workorder_id = tempJson.getInt("workorder_id");
-			String f_service_id = tempJson.optString("f_service_id");
-			String f_workorder_type = tempJson.optString("f_workorder_type");
-			String f_created_date = tempJson.optString("f_created_date");
-			String f_outlets = tempJson.optString("f_outlets");
-			String person = tempJson.optString("person");
-			String finishtime = tempJson.optString("finishtime");
-			log.info("开始组织数据，撤销工单结果:" + i);
-			if ("".equals(person)) {
-				person = "未知操作人";
-			}
-			if ("".equals(f_outlets)) {
-				f_outlets = "其他部门";
-			}
-			if ("".equals(finishtime)) {
-				log.info("推送结果时，操作时间为空，取当前时间; " + "该单的workorder中id为" + workorder_id);
-				finishtime = simpleDateFormat.format(new Date());
-			}
-			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("INTERFACE", "0000-00000");// 接口类型
-			jsonObject.put("WPID", f_service_id);// 工单id
-			jsonObject.put("OPERATORNO", person);// 当前处理人
-			jsonObject.put("OPERATE_TIME", finishtime);// 最后操作时间
-			jsonObject.put("MESSAGE", "工单撤销");// 结果备注信息
-			jsonObject.put("DEPT", f_outlets);// 办理答复所属部门
-			log.info("selectRevokeResult撤销工单组织推送结果的数据" + jsonObject);
-			// 发送请求
-			String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/result",
-					jsonObject);
-			JSONObject returnInfo = new JSONObject(resultStr);
-			// 1为成功，否则报错
-			String code = returnInfo.optString("code");
-			String message = returnInfo.optString("message");
+			try {
+				// 取出json数据
+				JSONObject tempJson = res.optJSONObject(i);
+				int workorder_id = tempJson.getInt("workorder_id");
+				String f_service_id = tempJson.optString("f_service_id");
+				String f_workorder_type = tempJson.optString("f_workorder_type");
+				String f_created_date = tempJson.optString("f_created_date");
+				String f_outlets = tempJson.optString("f_outlets");
+				String person = tempJson.optString("person");
+				String finishtime = tempJson.optString("finishtime");
+				log.info("开始组织数据，撤销工单结果:" + i);
+				if ("".equals(person)) {
+					person = "未知操作人";
+				}
+				if ("".equals(f_outlets)) {
+					f_outlets = "其他部门";
+				}
+				if ("".equals(finishtime)) {
+					log.info("推送结果时，操作时间为空，取当前时间; " + "该单的workorder中id为" + workorder_id);
+					finishtime = simpleDateFormat.format(new Date());
+				}
+				JSONObject jsonObject = new JSONObject();
+				jsonObject.put("INTERFACE", "0000-00000");// 接口类型
+				jsonObject.put("WPID", f_service_id);// 工单id
+				jsonObject.put("OPERATORNO", person);// 当前处理人
+				jsonObject.put("OPERATE_TIME", finishtime);// 最后操作时间
+				jsonObject.put("MESSAGE", "工单撤销");// 结果备注信息
+				jsonObject.put("DEPT", f_outlets);// 办理答复所属部门
+				log.info("selectRevokeResult撤销工单组织推送结果的数据" + jsonObject);
+				// 发送请求
+				String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/result",
+						jsonObject);
+				JSONObject returnInfo = new JSONObject(resultStr);
+				// 1为成功，否则报错
+				String code = returnInfo.optString("code");
+				String message = returnInfo.optString("message");
 
-			if ("1".equals(code)) {
-				log.info("维修投诉工单结果推送成功" + message + "该数据在t_serviceworkorder表中id为" + workorder_id + "+++++++++++++");
-				updateWorkOrderIsToPush(String.valueOf(workorder_id), "workorder", "工单结果已推送");
-			} else {
-				log.info("维修投诉工单结果推送失败" + message + "该数据在t_serviceworkorder表中id为" + workorder_id + "--------------");
+				if ("1".equals(code)) {
+					log.info("维修投诉工单结果推送成功" + message + "该数据在t_serviceworkorder表中id为" + workorder_id + "+++++++++++++");
+					updateWorkOrderIsToPush(String.valueOf(workorder_id), "workorder", "工单结果已推送");
+				} else {
+					log.info("维修投诉工单结果推送失败" + message + "该数据在t_serviceworkorder表中id为" + workorder_id + "--------------");
+				}
+			} catch (Exception e) {
+				log.error("推送数据异常,异常信息" + e);
 			}
 		}
 	}
@@ -203,49 +215,53 @@ public class WorkOrderPushTimer {
 		JSONArray res = new JSONArray(exzecute);
 		log.info("===========（推送咨询工单结果）组装数据，去请求12345的接口，推送数据 返回数据总数:" + res.length() + "===========");
 		for (int i = 0; i < res.length(); i++) {
-			// 取出json数据
-			JSONObject tempJson = res.optJSONObject(i);
-			int workorder_id = tempJson.getInt("workorder_id");
-			String f_service_id = tempJson.optString("f_service_id");
-			String f_operator_name = tempJson.optString("f_operator_name");
-			String f_created_date = tempJson.optString("f_created_date");
-			String f_outlets = tempJson.optString("f_outlets");
-			String f_remarks = tempJson.optString("f_remarks");
-			String f_content = tempJson.optString("f_content");
-			log.info("开始组织数据，咨询工单结果:" + i);
-			if ("".equals(f_operator_name)) {
-				f_operator_name = "未知操作人";
-			}
-			if ("".equals(f_outlets)) {
-				f_outlets = "其他部门";
-			}
-			if ("".equals(f_created_date)) {
-				log.info("推送结果时，操作时间为空，取当前时间; " + "该单的workorder中id为" + workorder_id);
-				f_created_date = simpleDateFormat.format(new Date());
-			}
-			if ("".equals(f_remarks)) {
-				f_remarks = "已完成此单";
-			}
-			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("INTERFACE", "0000-00000");// 接口类型
-			jsonObject.put("WPID", f_service_id);// 工单id
-			jsonObject.put("OPERATORNO", f_operator_name);// 当前处理人
-			jsonObject.put("OPERATE_TIME", f_created_date);// 最后操作时间
-			jsonObject.put("MESSAGE", f_remarks);// 结果备注信息
-			jsonObject.put("DEPT", f_outlets);// 办理答复所属部门
-			log.info("selectConsultingResult咨询单组织推送结果的数据" + jsonObject);
-			String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/result",
-					jsonObject);
-			JSONObject returnInfo = new JSONObject(resultStr);
-			// 1为成功，否则报错
-			String code = returnInfo.optString("code");
-			String message = returnInfo.optString("message");
+			try {
+				// 取出json数据
+				JSONObject tempJson = res.optJSONObject(i);
+				int workorder_id = tempJson.getInt("workorder_id");
+				String f_service_id = tempJson.optString("f_service_id");
+				String f_operator_name = tempJson.optString("f_operator_name");
+				String f_created_date = tempJson.optString("f_created_date");
+				String f_outlets = tempJson.optString("f_outlets");
+				String f_remarks = tempJson.optString("f_remarks");
+				String f_content = tempJson.optString("f_content");
+				log.info("开始组织数据，咨询工单结果:" + i);
+				if ("".equals(f_operator_name)) {
+					f_operator_name = "未知操作人";
+				}
+				if ("".equals(f_outlets)) {
+					f_outlets = "其他部门";
+				}
+				if ("".equals(f_created_date)) {
+					log.info("推送结果时，操作时间为空，取当前时间; " + "该单的workorder中id为" + workorder_id);
+					f_created_date = simpleDateFormat.format(new Date());
+				}
+				if ("".equals(f_remarks)) {
+					f_remarks = "已完成此单";
+				}
+				JSONObject jsonObject = new JSONObject();
+				jsonObject.put("INTERFACE", "0000-00000");// 接口类型
+				jsonObject.put("WPID", f_service_id);// 工单id
+				jsonObject.put("OPERATORNO", f_operator_name);// 当前处理人
+				jsonObject.put("OPERATE_TIME", f_created_date);// 最后操作时间
+				jsonObject.put("MESSAGE", f_remarks);// 结果备注信息
+				jsonObject.put("DEPT", f_outlets);// 办理答复所属部门
+				log.info("selectConsultingResult咨询单组织推送结果的数据" + jsonObject);
+				String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/result",
+						jsonObject);
+				JSONObject returnInfo = new JSONObject(resultStr);
+				// 1为成功，否则报错
+				String code = returnInfo.optString("code");
+				String message = returnInfo.optString("message");
 
-			if ("1".equals(code)) {
-				log.info("维修投诉工单结果推送成功" + message + "该数据在t_serviceworkorder表中id为" + workorder_id + "+++++++++++++");
-				updateWorkOrderIsToPush(String.valueOf(workorder_id), "workorder", "工单结果已推送");
-			} else {
-				log.info("维修投诉工单结果推送失败" + message + "该数据在t_serviceworkorder表中id为" + workorder_id + "--------------");
+				if ("1".equals(code)) {
+					log.info("维修投诉工单结果推送成功" + message + "该数据在t_serviceworkorder表中id为" + workorder_id + "+++++++++++++");
+					updateWorkOrderIsToPush(String.valueOf(workorder_id), "workorder", "工单结果已推送");
+				} else {
+					log.info("维修投诉工单结果推送失败" + message + "该数据在t_serviceworkorder表中id为" + workorder_id + "--------------");
+				}
+			} catch (Exception e) {
+				log.error("推送数据异常,异常信息" + e);
 			}
 		}
 
@@ -262,51 +278,55 @@ public class WorkOrderPushTimer {
 		JSONArray res = new JSONArray(exzecute);
 		log.info("===========（推送投诉工单结果）组装数据，去请求12345的接口，推送数据 返回数据总数:" + res.length() + "===========");
 		for (int i = 0; i < res.length(); i++) {
-			// 取出json数据
-			JSONObject tempJson = res.optJSONObject(i);
-			int workorder_id = tempJson.getInt("workorder_id");
-			String f_service_id = tempJson.optString("f_service_id");
+			try {
+				// 取出json数据
+				JSONObject tempJson = res.optJSONObject(i);
+				int workorder_id = tempJson.getInt("workorder_id");
+				String f_service_id = tempJson.optString("f_service_id");
 
-			String f_operator_name = tempJson.optString("f_operator_name");
-			String f_created_date = tempJson.optString("f_created_date");
-			String f_outlets = tempJson.optString("f_outlets");
-			String f_remarks = tempJson.optString("f_remarks");
-			String f_content = tempJson.optString("f_content");
-			log.info("开始组织数据，投诉工单结果当前i:" + i);
+				String f_operator_name = tempJson.optString("f_operator_name");
+				String f_created_date = tempJson.optString("f_created_date");
+				String f_outlets = tempJson.optString("f_outlets");
+				String f_remarks = tempJson.optString("f_remarks");
+				String f_content = tempJson.optString("f_content");
+				log.info("开始组织数据，投诉工单结果当前i:" + i);
 
-			if ("".equals(f_operator_name)) {
-				f_operator_name = "未知操作人";
-			}
-			if ("".equals(f_outlets)) {
-				f_outlets = "其他部门";
-			}
-			if ("".equals(f_created_date)) {
-				log.info("推送结果时，操作时间为空，取当前时间; " + "该单的workorder中id为" + workorder_id);
-				f_created_date = simpleDateFormat.format(new Date());
-			}
-			if ("".equals(f_remarks)) {
-				f_remarks = "已完成此单";
-			}
-			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("INTERFACE", "0000-00000");// 接口类型
-			jsonObject.put("WPID", f_service_id);// 工单id
-			jsonObject.put("OPERATORNO", f_operator_name);// 当前处理人
-			jsonObject.put("OPERATE_TIME", f_created_date);// 最后操作时间
-			jsonObject.put("MESSAGE", f_remarks);// 结果备注信息
-			jsonObject.put("DEPT", f_outlets);// 办理答复所属部门
-			log.info("selectComplaintsResult投诉单组织推送结果的数据" + jsonObject);
-			String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/result",
-					jsonObject);
-			JSONObject returnInfo = new JSONObject(resultStr);
-			// 1为成功，否则报错
-			String code = returnInfo.optString("code");
-			String message = returnInfo.optString("message");
+				if ("".equals(f_operator_name)) {
+					f_operator_name = "未知操作人";
+				}
+				if ("".equals(f_outlets)) {
+					f_outlets = "其他部门";
+				}
+				if ("".equals(f_created_date)) {
+					log.info("推送结果时，操作时间为空，取当前时间; " + "该单的workorder中id为" + workorder_id);
+					f_created_date = simpleDateFormat.format(new Date());
+				}
+				if ("".equals(f_remarks)) {
+					f_remarks = "已完成此单";
+				}
+				JSONObject jsonObject = new JSONObject();
+				jsonObject.put("INTERFACE", "0000-00000");// 接口类型
+				jsonObject.put("WPID", f_service_id);// 工单id
+				jsonObject.put("OPERATORNO", f_operator_name);// 当前处理人
+				jsonObject.put("OPERATE_TIME", f_created_date);// 最后操作时间
+				jsonObject.put("MESSAGE", f_remarks);// 结果备注信息
+				jsonObject.put("DEPT", f_outlets);// 办理答复所属部门
+				log.info("selectComplaintsResult投诉单组织推送结果的数据" + jsonObject);
+				String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/result",
+						jsonObject);
+				JSONObject returnInfo = new JSONObject(resultStr);
+				// 1为成功，否则报错
+				String code = returnInfo.optString("code");
+				String message = returnInfo.optString("message");
 
-			if ("1".equals(code)) {
-				log.info("维修投诉工单结果推送成功" + message + "该数据在t_serviceworkorder表中id为" + workorder_id + "+++++++++++++");
-				updateWorkOrderIsToPush(String.valueOf(workorder_id), "workorder", "工单结果已推送");
-			} else {
-				log.info("维修投诉工单结果推送失败" + message + "该数据在t_serviceworkorder表中id为" + workorder_id + "--------------");
+				if ("1".equals(code)) {
+					log.info("维修投诉工单结果推送成功" + message + "该数据在t_serviceworkorder表中id为" + workorder_id + "+++++++++++++");
+					updateWorkOrderIsToPush(String.valueOf(workorder_id), "workorder", "工单结果已推送");
+				} else {
+					log.info("维修投诉工单结果推送失败" + message + "该数据在t_serviceworkorder表中id为" + workorder_id + "--------------");
+				}
+			} catch (Exception e) {
+				log.error("推送数据异常,异常信息" + e);
 			}
 		}
 	}
@@ -327,74 +347,78 @@ public class WorkOrderPushTimer {
 		log.info("===========（推送报修工单结果）组装数据，去请求12345的接口，推送数据 返回数据总数:" + res.length() + "===========");
 
 		for (int i = 0; i < res.length(); i++) {
-			// 取出json数据
-			JSONObject tempJson = res.optJSONObject(i);
-			int workorder_id = tempJson.getInt("workorder_id");
-			String f_service_id = tempJson.optString("f_service_id");
-			String f_order_man = tempJson.optString("f_order_man");
-			String f_date_come = tempJson.optString("f_date_come");
-			String f_outlets = tempJson.optString("f_outlets");
-			String outline = tempJson.optString("outline");
-			String f_new_failure = tempJson.optString("f_new_failure");
-			StringBuilder failureStr = new StringBuilder();
-			if (null != f_new_failure && !"".equals(f_new_failure) && f_new_failure.startsWith("[")) {
-				JSONArray failures = new JSONArray(f_new_failure);
-				for (int j = 0; j < failures.length(); j++) {
-					JSONObject object = failures.optJSONObject(j);
-					if (object == null) {
-						continue;
+			try {
+				// 取出json数据
+				JSONObject tempJson = res.optJSONObject(i);
+				int workorder_id = tempJson.getInt("workorder_id");
+				String f_service_id = tempJson.optString("f_service_id");
+				String f_order_man = tempJson.optString("f_order_man");
+				String f_date_come = tempJson.optString("f_date_come");
+				String f_outlets = tempJson.optString("f_outlets");
+				String outline = tempJson.optString("outline");
+				String f_new_failure = tempJson.optString("f_new_failure");
+				StringBuilder failureStr = new StringBuilder();
+				if (null != f_new_failure && !"".equals(f_new_failure) && f_new_failure.startsWith("[")) {
+					JSONArray failures = new JSONArray(f_new_failure);
+					for (int j = 0; j < failures.length(); j++) {
+						JSONObject object = failures.optJSONObject(j);
+						if (object == null) {
+							continue;
+						}
+						String f_failure_type = object.optString("f_failure_type");
+						String f_failure_name = object.optString("f_failure_name");
+						JSONArray failurecases = object.optJSONArray("failurecase");
+						failureStr.append(f_failure_type);
+						failureStr.append(":");
+						failureStr.append(f_failure_name);
+						failureStr.append(":");
+						if (failurecases == null) {
+							continue;
+						}
+						for (int t = 0; t < failurecases.length(); t++) {
+							String failurecasesString = failurecases.getString(t);
+							failureStr.append(failurecasesString);
+						}
 					}
-					String f_failure_type = object.optString("f_failure_type");
-					String f_failure_name = object.optString("f_failure_name");
-					JSONArray failurecases = object.optJSONArray("failurecase");
-					failureStr.append(f_failure_type);
-					failureStr.append(":");
-					failureStr.append(f_failure_name);
-					failureStr.append(":");
-					if (failurecases == null) {
-						continue;
-					}
-					for (int t = 0; t < failurecases.length(); t++) {
-						String failurecasesString = failurecases.getString(t);
-						failureStr.append(failurecasesString);
-					}
+				} else {
+					failureStr.append("明细：无");
 				}
-			} else {
-				failureStr.append("明细：无");
-			}
-			log.info("开始组织数据，维修单工单结果当前i:" + i);
+				log.info("开始组织数据，维修单工单结果当前i:" + i);
 
-			if ("".equals(f_order_man)) {
-				f_order_man = "未知操作人";
-			}
-			if ("".equals(f_outlets)) {
-				f_outlets = "其他部门";
-			}
-			if ("".equals(f_date_come)) {
-				log.info("推送结果时，操作时间为空，取当前时间; " + "该单的workorder中id为" + workorder_id);
-				f_date_come = simpleDateFormat.format(new Date());
-			}
-			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("INTERFACE", "0000-00000");// 接口类型
-			jsonObject.put("WPID", f_service_id);// 工单id
-			jsonObject.put("OPERATORNO", f_order_man);// 当前处理人
-			jsonObject.put("OPERATE_TIME", f_date_come);// 最后操作时间
-			jsonObject.put("MESSAGE", failureStr);// 结果备注信息
-			jsonObject.put("DEPT", f_outlets);// 办理答复所属部门
-			log.info("selectServiceWorkResult维修单组织推送结果的数据" + jsonObject);
-			String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/result",
-					jsonObject);
+				if ("".equals(f_order_man)) {
+					f_order_man = "未知操作人";
+				}
+				if ("".equals(f_outlets)) {
+					f_outlets = "其他部门";
+				}
+				if ("".equals(f_date_come)) {
+					log.info("推送结果时，操作时间为空，取当前时间; " + "该单的workorder中id为" + workorder_id);
+					f_date_come = simpleDateFormat.format(new Date());
+				}
+				JSONObject jsonObject = new JSONObject();
+				jsonObject.put("INTERFACE", "0000-00000");// 接口类型
+				jsonObject.put("WPID", f_service_id);// 工单id
+				jsonObject.put("OPERATORNO", f_order_man);// 当前处理人
+				jsonObject.put("OPERATE_TIME", f_date_come);// 最后操作时间
+				jsonObject.put("MESSAGE", failureStr);// 结果备注信息
+				jsonObject.put("DEPT", f_outlets);// 办理答复所属部门
+				log.info("selectServiceWorkResult维修单组织推送结果的数据" + jsonObject);
+				String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/result",
+						jsonObject);
 
-			JSONObject returnInfo = new JSONObject(resultStr);
-			// 1为成功，否则报错
-			String code = returnInfo.optString("code");
-			String message = returnInfo.optString("message");
+				JSONObject returnInfo = new JSONObject(resultStr);
+				// 1为成功，否则报错
+				String code = returnInfo.optString("code");
+				String message = returnInfo.optString("message");
 
-			if ("1".equals(code)) {
-				log.info("工单结果推送成功" + message + "该数据在t_serviceworkorder表中id为" + workorder_id + "+++++++++++++");
-				updateWorkOrderIsToPush(String.valueOf(workorder_id), "workorder", "工单结果已推送");
-			} else {
-				log.info("工单结果推送失败" + message + "该数据在t_serviceworkorder表中id为" + workorder_id + "--------------");
+				if ("1".equals(code)) {
+					log.info("工单结果推送成功" + message + "该数据在t_serviceworkorder表中id为" + workorder_id + "+++++++++++++");
+					updateWorkOrderIsToPush(String.valueOf(workorder_id), "workorder", "工单结果已推送");
+				} else {
+					log.info("工单结果推送失败" + message + "该数据在t_serviceworkorder表中id为" + workorder_id + "--------------");
+				}
+			} catch (Exception e) {
+				log.error("推送数据异常,异常信息" + e);
 			}
 		}
 	}
@@ -409,26 +433,30 @@ public class WorkOrderPushTimer {
 		JSONArray res = new JSONArray(execute);
 		log.info("===========（推送工单）组装数据，去请求12345的接口，推送数据 返回数据总数:" + res.length() + "===========");
 		for (int i = 0; i < res.length(); i++) {
-			// 取出json数据
-			JSONObject tempJson = res.optJSONObject(i);
+			try {
+				// 取出json数据
+				JSONObject tempJson = res.optJSONObject(i);
 
-			int workorder_id = tempJson.getInt("workorder_id");
-			// 封装推送数据json
-			JSONObject postRequest = getTempJsonToWorkOrderRequest(tempJson);
-			// 发送请求
-			String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/process",
-					postRequest);
-			log.info("接口请求完成，返回:" + resultStr);
-			JSONObject returnInfo = new JSONObject(resultStr);
-			// 1为成功，否则报错
-			String code = returnInfo.optString("code");
-			String message = returnInfo.optString("message");
+				int workorder_id = tempJson.getInt("workorder_id");
+				// 封装推送数据json
+				JSONObject postRequest = getTempJsonToWorkOrderRequest(tempJson);
+				// 发送请求
+				String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/process",
+						postRequest);
+				log.info("接口请求完成，返回:" + resultStr);
+				JSONObject returnInfo = new JSONObject(resultStr);
+				// 1为成功，否则报错
+				String code = returnInfo.optString("code");
+				String message = returnInfo.optString("message");
 
-			if ("1".equals(code)) {
-				log.info("推送工单记录成功:" + message + ";该数据在t_serviceworkorder表中id为" + workorder_id + "+++++++++++++");
-				updateWorkOrderIsToPush(String.valueOf(workorder_id), "workorder", "工单已推送");
-			} else {
-				log.error("推送工单记录失败:" + message + ";该数据在t_serviceworkorder表中id为" + workorder_id + "---------------");
+				if ("1".equals(code)) {
+					log.info("推送工单记录成功:" + message + ";该数据在t_serviceworkorder表中id为" + workorder_id + "+++++++++++++");
+					updateWorkOrderIsToPush(String.valueOf(workorder_id), "workorder", "工单已推送");
+				} else {
+					log.error("推送工单记录失败:" + message + ";该数据在t_serviceworkorder表中id为" + workorder_id + "---------------");
+				}
+			} catch (Exception e) {
+				log.error("推送数据异常,异常信息" + e);
 			}
 		}
 
@@ -446,27 +474,31 @@ public class WorkOrderPushTimer {
 		JSONArray res = new JSONArray(execute);
 		log.info("===========（推送通话）组装数据，去请求12345的接口，推送数据 返回数据总数:" + res.length() + "===========");
 		for (int i = 0; i < res.length(); i++) {
+			try {
 
-			JSONObject tempJson = res.getJSONObject(i);
-			String record_id = tempJson.getString("record_id");
-			log.info("开始组装通话数据:" + i);
-			JSONObject postRequest = getTempJsonToRecordsRequest(tempJson);
+				JSONObject tempJson = res.getJSONObject(i);
+				String record_id = tempJson.getString("record_id");
+				log.info("开始组装通话数据:" + i);
+				JSONObject postRequest = getTempJsonToRecordsRequest(tempJson);
 
-			log.info("开始请求接口：" + i);
-			String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/phone",
-					postRequest);
+				log.info("开始请求接口：" + i);
+				String resultStr = RestTools.post(adapterUrl + "/LuYinAdapter/basedata/order/phone",
+						postRequest);
 
-			JSONObject returnInfo = new JSONObject(resultStr);
-			log.info("调取推送通话记录接口返回：" + resultStr);
-			String code = returnInfo.optString("code");
-			String message = returnInfo.optString("message");
-			if ("1".equals(code)) {
-				log.info("推送通话记录成功:" + message + ";该数据在 t_record 表中id为" + record_id + "+++++++++++++");
-				updateWorkOrderIsToPush(record_id, "records", "呼叫记录已推送");
-			} else {
-				log.info("推送通话记录失败:" + message + ";该数据在 t_record 表中id为" + record_id + "---------------");
+				JSONObject returnInfo = new JSONObject(resultStr);
+				log.info("调取推送通话记录接口返回：" + resultStr);
+				String code = returnInfo.optString("code");
+				String message = returnInfo.optString("message");
+				if ("1".equals(code)) {
+					log.info("推送通话记录成功:" + message + ";该数据在 t_record 表中id为" + record_id + "+++++++++++++");
+					updateWorkOrderIsToPush(record_id, "records", "呼叫记录已推送");
+				} else {
+					log.info("推送通话记录失败:" + message + ";该数据在 t_record 表中id为" + record_id + "---------------");
+				}
+
+			} catch (Exception e) {
+				log.error("推送数据异常,异常信息" + e);
 			}
-
 		}
 	}
 
