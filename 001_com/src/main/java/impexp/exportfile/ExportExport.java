@@ -156,7 +156,7 @@ public class ExportExport implements IExportFile{
 
 			rs.setFetchSize(MAX_ROWS_PER_SHEET);
 			if (templateName == null) {
-				exportWithHedear(filePath, joParam, sql, rs, footer);
+				exportWithHeader(filePath, joParam, sql, rs, footer);
 
 			} else {
 				exportWithTemplate(templateName, sql, filePath, rs, footer);
@@ -234,7 +234,7 @@ public class ExportExport implements IExportFile{
 		eu.saveBook();
 	}
 
-	private void exportWithHedear(String filePath, JSONObject joParam, String sql, ResultSet rs, String[][] footer) throws Exception, SQLException {
+	private void exportWithHeader(String filePath, JSONObject joParam, String sql, ResultSet rs, String[][] footer) throws Exception, SQLException {
 		// 1，生成标题
 		// 2，生成内容
 		boolean fromHbm = false;

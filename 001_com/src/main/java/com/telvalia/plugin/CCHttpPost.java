@@ -21,22 +21,22 @@ public class CCHttpPost {
 		public String post(String furl, String data) {
 			return post1(furl,data,null);
 		}
-		public String post(String furl, String data1, String data2) {
+		public String post(String furl, String channel, String module) {
 			JSONObject data = new JSONObject();
 			data.put("aId",  "99999999");
-			data.put("aChannel",  toInt(data1));
-			data.put("aModule", toInt(data2));
+			data.put("aChannel",  toInt(channel));
+			data.put("aModule", toInt(module));
 			data.put("aName", "话务员");
 			data.put("aBzType","loginout");
 			data.put("RoleId", "话务员");
 			 
 			return post1(furl,data.toString(),null);
 		}
-		public String postplus(String furl, String data1, String data2,String hwname) {
+		public String postplus(String furl, String channel, String module,String hwname) {
 			JSONObject data = new JSONObject();
 			data.put("aId",  "99999999");
-			data.put("aChannel",  toInt(data1));
-			data.put("aModule", toInt(data2));
+			data.put("aChannel",  toInt(channel));
+			data.put("aModule", toInt(module));
 			data.put("aName", hwname);
 			data.put("aBzType","loginout");
 			data.put("RoleId", "话务员");

@@ -21,7 +21,7 @@ public class UserFilesAdd {
 	private String httpurl;
 	
 
-	public String getlogicPath() {
+	public String getLogicPath() {
 		return this.logicPath;
 	}
 	
@@ -29,7 +29,7 @@ public class UserFilesAdd {
 		return this.logicName;
 	}
 	
-	public void setlogicPath(String logicPath) {
+	public void setLogicPath(String logicPath) {
 		this.logicPath = logicPath;
 	}
 	

@@ -8,21 +8,21 @@ import org.json.JSONObject;
 
 public class TelDatePlugin {
 	//将json中的时间字段转换为字符串
-	public JSONObject updateData(JSONObject dateStr) {
-		long beginTime = dateStr.getLong("beginTime");
-		long ivrAnwerTime = dateStr.getLong("ivrAnwerTime");
-		long queueTime = dateStr.getLong("queueTime");
-		long ringTime = dateStr.getLong("ringTime");
+	public JSONObject updateData(JSONObject data) {
+		long beginTime = data.getLong("beginTime");
+		long ivrAnwerTime = data.getLong("ivrAnwerTime");
+		long queueTime = data.getLong("queueTime");
+		long ringTime = data.getLong("ringTime");
 		//去掉之前的date，新建string
-		dateStr.remove("beginTime");
-		dateStr.put("beginTime", Long.toString(beginTime));
-		dateStr.remove("ivrAnwerTime");
-		dateStr.put("ivrAnwerTime", Long.toString(ivrAnwerTime));
-		dateStr.remove("queueTime");
-		dateStr.put("queueTime", Long.toString(queueTime));
-		dateStr.remove("ringTime");
-		dateStr.put("ringTime", Long.toString(ringTime));
-		return dateStr;
+		data.remove("beginTime");
+		data.put("beginTime", Long.toString(beginTime));
+		data.remove("ivrAnwerTime");
+		data.put("ivrAnwerTime", Long.toString(ivrAnwerTime));
+		data.remove("queueTime");
+		data.put("queueTime", Long.toString(queueTime));
+		data.remove("ringTime");
+		data.put("ringTime", Long.toString(ringTime));
+		return data;
 	}
 	
 	//获取时间，返回string类型

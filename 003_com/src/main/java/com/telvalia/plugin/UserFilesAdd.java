@@ -20,7 +20,7 @@ public class UserFilesAdd {
 	// 服务器地址
 	private String httpurl;
 
-	public String getlogicPath() {
+	public String getLogicPath() {
 		return logicPath;
 	}
 
@@ -28,7 +28,7 @@ public class UserFilesAdd {
 		return logicName;
 	}
 
-	public void setlogicPath(String logicPath) {
+	public void setLogicPath(String logicPath) {
 		this.logicPath = logicPath;
 	}
 

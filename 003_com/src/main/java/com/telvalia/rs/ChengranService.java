@@ -391,44 +391,42 @@ public class ChengranService {
             if (isNullOrEmpty(f_meter_accumulation))
                 return "第" + rowNum + "行没有总购气量";
 
-            HashMap map2 = new HashMap();
+            HashMap meterMap = new HashMap();
 
-            map2.put("f_userinfoid", f_userinfoid);
-            map2.put("f_card_id", f_card_id);
+            meterMap.put("f_userinfoid", f_userinfoid);
+            meterMap.put("f_card_id", f_card_id);
             map.put("f_card_id", f_card_id);
 
-            map2.put("f_meter_no", f_meter_no);
-            map2.put("f_meter_brand", f_meter_brand);
-            map2.put("f_meter_measurement", f_meter_measurement);
-            map2.put("f_meter_diameter", f_meter_diameter);
+            meterMap.put("f_meter_no", f_meter_no);
+            meterMap.put("f_meter_brand", f_meter_brand);
+            meterMap.put("f_meter_measurement", f_meter_measurement);
+            meterMap.put("f_meter_diameter", f_meter_diameter);
             try {
-                int i2 = Integer.parseInt(f_meter_reading);
-                map2.put("f_meter_reading", i2);
+                meterMap.put("f_meter_reading", Integer.parseInt(f_meter_reading));
             } catch (Exception ex) {
                 return "第" + rowNum + "行基表读数不是数字";
             }
             try {
-                int i3 = Integer.parseInt(f_meter_remain);
-                map2.put("f_meter_remain", i3);
+                meterMap.put("f_meter_remain", Integer.parseInt(f_meter_remain));
             } catch (Exception ex) {
                 return "第" + rowNum + "行剩余气量不是数字";
             }
             try {
-                int i4 = Integer.parseInt(f_meter_total);
-                map2.put("f_meter_total", f_meter_total);
+                Integer.parseInt(f_meter_total);
+                meterMap.put("f_meter_total", f_meter_total);
             } catch (Exception ex) {
                 return "第" + rowNum + "行总用气量不是数字";
             }
             try {
-                int i5 = Integer.parseInt(f_meter_accumulation);
-                map2.put("f_meter_accumulation", f_meter_accumulation);
+                Integer.parseInt(f_meter_accumulation);
+                meterMap.put("f_meter_accumulation", f_meter_accumulation);
             } catch (Exception ex) {
                 return "第" + rowNum + "行累积购气量不是数字";
             }
             session.saveOrUpdate("t_userfiles", map);
             String f_userfile_id = (String) map.get("id");
-            map2.put("f_userfile_id", f_userfile_id);
-            session.save("t_meterfiles", map2);
+            meterMap.put("f_userfile_id", f_userfile_id);
+            session.save("t_meterfiles", meterMap);
 
         } catch (Exception e) {
             return "未知错误";

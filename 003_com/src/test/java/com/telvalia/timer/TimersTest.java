@@ -76,10 +76,10 @@ public class TimersTest {
 	@Test
 	public void userFilesAddPostsToLogic() throws Exception {
 		UserFilesAdd timer = host.context.getBean(UserFilesAdd.class);
-		timer.setlogicPath("http://127.0.0.1:" + host.port() + "/rs/logic/");
+		timer.setLogicPath("http://127.0.0.1:" + host.port() + "/rs/logic/");
 		timer.userfileadd();
 		assertTrue(logged.toString().contains("调用逻辑：userFilesAdd，参数：{\"data\":{\"op\":\"上传置换信息/安装信息 UserFilesAdd ok\"}}"));
-		timer.setlogicPath("http://127.0.0.1:" + host.port() + "/rs/nosuch/");
+		timer.setLogicPath("http://127.0.0.1:" + host.port() + "/rs/nosuch/");
 		try {
 			timer.userfileadd();
 			fail();

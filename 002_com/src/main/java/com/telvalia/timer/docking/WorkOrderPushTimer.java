@@ -151,8 +151,8 @@ public class WorkOrderPushTimer {
 	 */
 	private void selectRevokeResult() throws Exception {
 		// 推送工单撤销
-		String exzecute = sqlService.txExecute("pushRevokeResult", 1, 1000, "{data:{}}");
-		JSONArray res = new JSONArray(exzecute);
+		String execute = sqlService.txExecute("pushRevokeResult", 1, 1000, "{data:{}}");
+		JSONArray res = new JSONArray(execute);
 		log.info("===========（推送撤销单结果）组装数据，去请求12345的接口，推送数据 返回数据总数:" + res.length() + "===========");
 		for (int i = 0; i < res.length(); i++) {
 			try {
@@ -211,8 +211,8 @@ public class WorkOrderPushTimer {
 	 */
 	private void selectConsultingResult() throws Exception {
 		// 推送报结的咨询工单
-		String exzecute = sqlService.txExecute("pushConsultingResult", 1, 1000, "{data:{}}");
-		JSONArray res = new JSONArray(exzecute);
+		String execute = sqlService.txExecute("pushConsultingResult", 1, 1000, "{data:{}}");
+		JSONArray res = new JSONArray(execute);
 		log.info("===========（推送咨询工单结果）组装数据，去请求12345的接口，推送数据 返回数据总数:" + res.length() + "===========");
 		for (int i = 0; i < res.length(); i++) {
 			try {
@@ -274,8 +274,8 @@ public class WorkOrderPushTimer {
 	 */
 	private void selectComplaintsResult() throws Exception {
 		// 推送投诉工单结果
-		String exzecute = sqlService.txExecute("pushConsultingComplaintsResult", 1, 1000, "{data:{}}");
-		JSONArray res = new JSONArray(exzecute);
+		String execute = sqlService.txExecute("pushConsultingComplaintsResult", 1, 1000, "{data:{}}");
+		JSONArray res = new JSONArray(execute);
 		log.info("===========（推送投诉工单结果）组装数据，去请求12345的接口，推送数据 返回数据总数:" + res.length() + "===========");
 		for (int i = 0; i < res.length(); i++) {
 			try {
@@ -543,9 +543,9 @@ public class WorkOrderPushTimer {
 		String f_contact_phone = tempJson.optString("f_contact_phone");
 		long start_end_time = 1;
 		if (!StringUtils.isEmpty(starttime) && !StringUtils.isEmpty(endtime)) {
-			Date starttime1 = simpleDateFormat.parse(starttime);
-			Date endtime1 = simpleDateFormat.parse(endtime);
-			start_end_time = (endtime1.getTime() - starttime1.getTime()) / 1000;
+			Date startDate = simpleDateFormat.parse(starttime);
+			Date endDate = simpleDateFormat.parse(endtime);
+			start_end_time = (endDate.getTime() - startDate.getTime()) / 1000;
 		}
 
 		if ("".equals(inline)) {
@@ -595,7 +595,7 @@ public class WorkOrderPushTimer {
 		// 取出json数据
 		String f_service_id = tempJson.optString("f_service_id");
 		String f_user_name = tempJson.optString("f_user_name");
-		String f_created_data = tempJson.optString("f_created_date");
+		String f_created_date = tempJson.optString("f_created_date");
 		String f_contact_phone = tempJson.optString("f_contact_phone");
 		String f_phone = tempJson.optString("f_phone");
 		String f_workorder_type = tempJson.optString("f_workorder_type");
@@ -628,7 +628,7 @@ public class WorkOrderPushTimer {
 		if ("".equals(f_outlets)) {
 			f_outlets = "其他部门";
 		}
-		Date myDate = simpleDateFormat.parse(f_created_data);
+		Date myDate = simpleDateFormat.parse(f_created_date);
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(myDate);
 		cal.add(Calendar.DAY_OF_MONTH, 1);
@@ -645,7 +645,7 @@ public class WorkOrderPushTimer {
 			jsonObject.put("CUSTOMER_NAME", "先生");
 		}
 		jsonObject.put("GENDER", "保密");
-		jsonObject.put("CALL_TIME", f_created_data);
+		jsonObject.put("CALL_TIME", f_created_date);
 		if ("".equals(inline)) {
 			inline = "70";
 		}
@@ -669,7 +669,7 @@ public class WorkOrderPushTimer {
 		jsonObject.put("WP_TYPE", f_workorder_type);
 		jsonObject.put("WP_TITLE", "用户:" + f_user_name + "；诉求:" + f_workorder_type);
 		jsonObject.put("SUMMARY", failureStr + "；诉求备注：" + f_remarks);
-		jsonObject.put("SEND_TIME", f_created_data);
+		jsonObject.put("SEND_TIME", f_created_date);
 		jsonObject.put("TIME_BOUNDRY", nextDate);
 		jsonObject.put("LASTMESSAGE", f_remarks);
 		jsonObject.put("NEXT_STATE", f_state);
