@@ -57,9 +57,9 @@ public class CCHttpPost {
 				if (headers != null && !headers.equals("")) {
 					// 如果有报文头，设置报文头
 					JSONObject  jsonObject = new JSONObject(headers);
-					Iterator<?> keys = jsonObject.keys();  
+					Iterator<String> keys = jsonObject.keys();  
 			        while( keys.hasNext() ){  
-			            String key = (String)keys.next();
+			            String key = keys.next();
 			            String val = jsonObject.getString(key);  
 						postMethod.setHeader(key, val);
 			        }

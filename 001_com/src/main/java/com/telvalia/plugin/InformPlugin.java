@@ -134,7 +134,7 @@ public class InformPlugin {
 										Stat stat = new Stat();
 										stat.guid = guid;
 										stat.cnt = 1;
-										stat.actor = (String) group.getString("id");
+										stat.actor = group.getString("id");
 										aus.put(userid, stat);
 									} else {
 										Stat stat = aus.get(userid);

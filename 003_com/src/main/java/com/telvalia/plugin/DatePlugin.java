@@ -12,7 +12,7 @@ public class DatePlugin {
         if (date ==0) {
             return "";
         }
-        Date newDate = new Date((long) date);
+        Date newDate = new Date(date);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String formattedDate = sdf.format(newDate);
         System.out.println("转换后时间为：");
@@ -30,7 +30,7 @@ public class DatePlugin {
         if (duration==0){
             return getDateInfo(date);
         }
-        Date newDate = new Date((long) date);
+        Date newDate = new Date(date);
         //耗时之后的时间。
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(newDate);
