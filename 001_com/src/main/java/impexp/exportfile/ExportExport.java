@@ -206,8 +206,6 @@ public class ExportExport implements IExportFile{
 
 		int nCol = rs.getMetaData().getColumnCount();
 
-		Object object;
-		List<Object> fieldList;
 		int n = 1;
 		List<List<Object>> rows = new ArrayList<>();
 		while (rs.next()) { // 如果记录超过MAX_ROWS_PER_SHEET，换下sheet
@@ -217,11 +215,10 @@ public class ExportExport implements IExportFile{
 				eu.writeToSheet(rows, null, footer);
 				rows = new ArrayList<>();
 			}
-			fieldList = new ArrayList<>();
+			List<Object> fieldList = new ArrayList<>();
 
 			for (int i = 1; i <= nCol; i++) {
-				object = rs.getObject(i);
-				fieldList.add(object);
+				fieldList.add(rs.getObject(i));
 			}
 
 			rows.add(fieldList);
@@ -269,9 +266,7 @@ public class ExportExport implements IExportFile{
 			}
 
 			for (int i = fromHbm ? 1 : 0; i < colsMap.size(); i++) {
-				Object object = rs.getObject(cols[i]);
-				fieldList.add(object);
-
+				fieldList.add(rs.getObject(cols[i]));
 			}
 
 			rows.add(fieldList);

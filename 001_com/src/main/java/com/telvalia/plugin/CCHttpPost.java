@@ -67,13 +67,10 @@ public class CCHttpPost {
 				HttpResponse resp = httpClient.execute(postMethod);
 				int sc = resp.getStatusLine().getStatusCode();
 				if(sc==200){
-					String loginData = EntityUtils.toString(resp.getEntity(), "UTF8");
-					return loginData;
+					return EntityUtils.toString(resp.getEntity(), "UTF8");
 				} else {
 					String msg = resp.getStatusLine().getReasonPhrase();
-					String res = "{status: " + sc 
-							+ ", data: '" + msg + "'}";
-					return res;
+					return "{status: " + sc + ", data: '" + msg + "'}";
 				}
 			} catch (Exception e) {
 				throw new RuntimeException(e);

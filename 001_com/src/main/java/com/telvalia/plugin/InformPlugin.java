@@ -248,8 +248,7 @@ public class InformPlugin {
 		if (rows.length() == 0) {
 			return null;
 		} else {
-			String id = rows.getJSONObject(0).getInt("id") + "";
-			return id;
+			return rows.getJSONObject(0).getInt("id") + "";
 		}
 	}
 

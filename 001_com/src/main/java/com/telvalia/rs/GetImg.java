@@ -4,7 +4,6 @@ import com.telvalia.rs.util.DBUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -30,7 +29,6 @@ public class GetImg {
         InputStream is = null;
         int len = 0;
         byte[] buffer = null;
-        OutputStream output = null;
         String readSql = "select * from t_blob where id = ?";
         try (Connection conn = DBUtil.getConnection();
              PreparedStatement ps = conn.prepareStatement(readSql)) {
@@ -38,7 +36,6 @@ public class GetImg {
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
                 Blob image = rs.getBlob("blob");
-                String name = id;
                 len = (int) image.length();
                 outputStream = resp.getOutputStream();
                 buffer = new byte[len];

@@ -55,8 +55,6 @@ public class UserFilesAdd {
 	 * 运行逻辑
 	 */
 	private String runlogic() throws Exception {
-		// 结果
-		String result = "" ;
 		String path = "" + logicPath + logicName ;
 		String body = "{\"data\":{\"op\":\""+"上传置换信息 UserFilesAdd ok"+"\"}}";
 		HttpPost postMethod = new HttpPost(path);
@@ -71,8 +69,7 @@ public class UserFilesAdd {
 			if (code != 200) {
 				throw new RuntimeException("业务逻辑logic："+ logicName + "-返回值错误：" + code);
 			}
-			result = EntityUtils.toString(response.getEntity(), "UTF-8");
-			return result;
+			return EntityUtils.toString(response.getEntity(), "UTF-8");
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}

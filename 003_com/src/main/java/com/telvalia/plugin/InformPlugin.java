@@ -230,8 +230,7 @@ public class InformPlugin {
 		if (rows.length() == 0) {
 			return null;
 		}
-		String id = rows.getJSONObject(0).getInt("id") + "";
-		return id;
+		return rows.getJSONObject(0).getInt("id") + "";
 	}
 
 	private static String escapeSql(String value) {

@@ -94,26 +94,20 @@ public class ChengranService {
     @POST
     public String savefile(byte[] file, @QueryParam("FileName") String filename,
                            @QueryParam("BlobId") String blob_id, @QueryParam("EntityName") String EntityName) {
-        String result = null;
         Map<String, Object> map = new HashMap<String, Object>();
         try {
             // 文件保存到数据库
             map.put("filename", filename);
             map.put("id", blob_id);
             Session session = sessionFactory.getCurrentSession();
-            map.put("blob", Hibernate.getLobCreator(
-
-                    session).
-
-                    createBlob(file));
+            map.put("blob", Hibernate.getLobCreator(session).createBlob(file));
 
             session.saveOrUpdate(EntityName, map);
             session.flush();
-            result = "";
+            return "";
         } catch (Exception e) {
             throw new WebApplicationException(500);
         }
-        return result;
     }
 
     /*
@@ -192,8 +186,7 @@ public class ChengranService {
             DataFormatter formatter = new DataFormatter();
             // 每行从第一单元格开始读,直到26列
             for (int cellNum = firstCell; cellNum <= lastCell; cellNum++) {
-                Cell cell = null;
-                cell = row.getCell(cellNum);
+                Cell cell = row.getCell(cellNum);
                 line[cellNum - firstCell] = formatter.formatCellValue(cell);
             }
 
@@ -490,9 +483,7 @@ public class ChengranService {
     private static Workbook getWorkBook(InputStream is) {
         //创建Workbook工作薄对象，表示整个excel
         try {
-            Workbook workbook = null;
-            workbook = WorkbookFactory.create(is);
-            return workbook;
+            return WorkbookFactory.create(is);
         } catch (Exception e) {
             return null;
         }
@@ -507,9 +498,7 @@ public class ChengranService {
 
         try {
 
-            JSONArray array = sqlServer.query("select f_downloadpath from t_files where f_filename = '" + name.replace("'", "''")
-
-                    + "'");
+            JSONArray array = sqlServer.query("select f_downloadpath from t_files where f_filename = '" + name.replace("'", "''") + "'");
             if (array.length() == 0)
                 return null;
 
@@ -524,9 +513,7 @@ public class ChengranService {
 
                 response.setContentType("application/octet-stream");
 
-                response.setHeader("Content-Disposition", "attachment;filename=\"" + filename
-
-                        + "\"");
+                response.setHeader("Content-Disposition", "attachment;filename=\"" + filename + "\"");
                 BufferedOutputStream os = new BufferedOutputStream(response.getOutputStream());
                 transformStream(in, os);
                 os.close();

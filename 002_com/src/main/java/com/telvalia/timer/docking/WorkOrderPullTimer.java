@@ -80,7 +80,6 @@ public class WorkOrderPullTimer {
                 String casecode = objects.optString("casecode");//工单号
                 String f_date_come = objects.optString("f_date_come");//派单时间【需要转成毫秒数】
                 String f_order_man = objects.optString("f_order_man");//落实人姓名
-                String outline = objects.optString("outline");//工单描述
                 String f_result_status = objects.optString("f_result_status");//处理状态
                 String f_reason = objects.optString("f_reason");//反馈原因
                 String f_service_idea = objects.optString("f_service_idea");//服务措施

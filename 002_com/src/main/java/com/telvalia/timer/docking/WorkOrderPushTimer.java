@@ -160,8 +160,6 @@ public class WorkOrderPushTimer {
 				JSONObject tempJson = res.optJSONObject(i);
 				int workorder_id = tempJson.getInt("workorder_id");
 				String f_service_id = tempJson.optString("f_service_id");
-				String f_workorder_type = tempJson.optString("f_workorder_type");
-				String f_created_date = tempJson.optString("f_created_date");
 				String f_outlets = tempJson.optString("f_outlets");
 				String person = tempJson.optString("person");
 				String finishtime = tempJson.optString("finishtime");
@@ -224,7 +222,6 @@ public class WorkOrderPushTimer {
 				String f_created_date = tempJson.optString("f_created_date");
 				String f_outlets = tempJson.optString("f_outlets");
 				String f_remarks = tempJson.optString("f_remarks");
-				String f_content = tempJson.optString("f_content");
 				log.info("开始组织数据，咨询工单结果:" + i);
 				if ("".equals(f_operator_name)) {
 					f_operator_name = "未知操作人";
@@ -288,7 +285,6 @@ public class WorkOrderPushTimer {
 				String f_created_date = tempJson.optString("f_created_date");
 				String f_outlets = tempJson.optString("f_outlets");
 				String f_remarks = tempJson.optString("f_remarks");
-				String f_content = tempJson.optString("f_content");
 				log.info("开始组织数据，投诉工单结果当前i:" + i);
 
 				if ("".equals(f_operator_name)) {
@@ -355,7 +351,6 @@ public class WorkOrderPushTimer {
 				String f_order_man = tempJson.optString("f_order_man");
 				String f_date_come = tempJson.optString("f_date_come");
 				String f_outlets = tempJson.optString("f_outlets");
-				String outline = tempJson.optString("outline");
 				String f_new_failure = tempJson.optString("f_new_failure");
 				StringBuilder failureStr = new StringBuilder();
 				if (null != f_new_failure && !"".equals(f_new_failure) && f_new_failure.startsWith("[")) {
@@ -537,7 +532,6 @@ public class WorkOrderPushTimer {
 		String teltype = tempJson.optString("teltype");
 		String starttime = tempJson.optString("starttime");
 		String endtime = tempJson.optString("endtime");
-		String outline = tempJson.optString("outline");
 		String inline = tempJson.optString("inline");
 		String f_phone = tempJson.optString("f_phone");
 		String f_contact_phone = tempJson.optString("f_contact_phone");
@@ -571,7 +565,6 @@ public class WorkOrderPushTimer {
 			telnum = "00000000000";
 		}
 
-		String f_operatorid = tempJson.optString("f_operatorid");
 		String recordfile = tempJson.optString("recordfile");
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("INTERFACE", "0000-00000");
@@ -600,7 +593,6 @@ public class WorkOrderPushTimer {
 		String f_phone = tempJson.optString("f_phone");
 		String f_workorder_type = tempJson.optString("f_workorder_type");
 		String f_address = tempJson.optString("f_address");
-		String outline = tempJson.optString("outline");
 		String inline = tempJson.optString("inline");
 		String f_remarks = tempJson.optString("f_remarks");
 		String f_outlets = tempJson.optString("f_outlets");
